@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Team.
+package net.minecraft.world.scores;
+
+public abstract class Team {
+}
