@@ -106,7 +106,6 @@ class DarkDoppelgangerFixTest {
             assertEquals("10 GRAY Doppelganger Clone [dark_doppelganger_clone] true",
                     (int) c.m_21223_() + " " + c.customName.style + " " + c.customName.text + " " + c.tags + " " + c.isClone);
             assertSame(boss, ((IMasterAware) c).getMaster());
-            assertSame(boss.m_5647_(), c.m_5647_());
         }
     }
 
@@ -141,6 +140,14 @@ class DarkDoppelgangerFixTest {
         level.m_7967_(clone);
         PlayerTeam team = (PlayerTeam) clone.m_5647_();
         assertEquals("dark_doppelganger_team false true", team.name + " " + team.friendlyFire + " " + team.seeFriendlyInvisibles);
+    }
+
+    @Test
+    void clonesStayOnTheirMastersOwnTeam() {
+        DarkDoppelgangerEntity boss = spawn(null);
+        level.m_6188_().m_6546_(boss.m_6302_(), level.m_6188_().m_83492_("raid"));
+        boss.summonIllusionClones();
+        assertEquals("raid", ((PlayerTeam) summoned(boss).get(0).m_5647_()).name);
     }
 
     @Test

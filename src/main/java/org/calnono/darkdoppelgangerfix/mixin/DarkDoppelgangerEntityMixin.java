@@ -347,6 +347,7 @@ public abstract class DarkDoppelgangerEntityMixin extends AbstractSpellCastingMo
                         this.m_6302_(),
                         (PlayerTeam) master.m_5647_()
                 );
+                ci.cancel();
                 return;
             }
         }
