@@ -65,7 +65,7 @@ public class ForgeHost extends MixinServiceAbstract implements IClassProvider, I
             for (Path file : (Iterable<Path>) Files.walk(Path.of(root)).filter(f -> f.toString().endsWith(".class"))::iterator) {
                 ClassNode node = new ClassNode();
                 new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
-                if (node.visibleAnnotations != null && node.visibleAnnotations.get(0).desc.equals("Lnet/minecraftforge/fml/common/Mod;")) {
+                if (node.visibleAnnotations != null && node.visibleAnnotations.stream().anyMatch(a -> a.desc.equals("Lnet/minecraftforge/fml/common/Mod;"))) {
                     Class.forName(node.name.replace('/', '.')).getConstructor().newInstance();
                 }
             }
