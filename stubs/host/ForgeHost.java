@@ -49,8 +49,7 @@ public class ForgeHost extends MixinServiceAbstract implements IClassProvider, I
         ByteBuddyAgent.install().addTransformer(new ClassFileTransformer() {
             // Mixin's own classes and ASM, which it loads while it transforms, are left alone.
             public byte[] transform(ClassLoader loader, String name, Class<?> old, ProtectionDomain domain, byte[] bytes) {
-                if (old != null || loader == null || name == null || name.startsWith("org/objectweb/")
-                        || name.startsWith("org/spongepowered/")) return null;
+                if (old != null || loader == null || name == null || name.matches("org/(objectweb|spongepowered)/.*")) return null;
                 try {
                     return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
                 } catch (Throwable e) { // shown, as the class then loads without its mixins
