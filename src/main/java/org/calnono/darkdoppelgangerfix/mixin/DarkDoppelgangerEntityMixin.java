@@ -378,7 +378,7 @@ public abstract class DarkDoppelgangerEntityMixin extends AbstractSpellCastingMo
             // of 5.
             DarkDoppelgangerEntity master = this.getMaster();
             if (master != null) {
-                ((DarkDoppelgangerEntityMixin) (Object) master).removeMinion(this.m_20148_());
+                master.removeMinion(this.m_20148_());
             }
         }
 
