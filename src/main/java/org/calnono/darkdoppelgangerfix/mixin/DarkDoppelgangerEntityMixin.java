@@ -25,7 +25,6 @@ import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
-import net.minecraft.world.scores.Team;
 
 import org.calnono.darkdoppelgangerfix.Darkdoppelgangerfix;
 import org.calnono.darkdoppelgangerfix.IMasterAware;
@@ -229,8 +228,7 @@ public abstract class DarkDoppelgangerEntityMixin extends AbstractSpellCastingMo
                     clone.m_20049_("dark_doppelganger_clone");
 
                     // 加入本实体的团队
-                    Team team = this.m_5647_();
-                    if (team instanceof PlayerTeam playerTeam) {
+                    if (this.m_5647_() instanceof PlayerTeam playerTeam) {
                         this.m_9236_().m_6188_().m_6546_(
                                 clone.m_6302_(),
                                 playerTeam
@@ -289,8 +287,7 @@ public abstract class DarkDoppelgangerEntityMixin extends AbstractSpellCastingMo
                     minion.m_20049_("dark_doppelganger_clone");
 
                     // 加入本实体的团队
-                    Team team = this.m_5647_();
-                    if (team instanceof PlayerTeam playerTeam) {
+                    if (this.m_5647_() instanceof PlayerTeam playerTeam) {
                         this.m_9236_().m_6188_().m_6546_(
                                 minion.m_6302_(),
                                 playerTeam
